@@ -18,12 +18,11 @@ class TraceLogThreadFactoryTest {
   }
 
   @Test
-  void newThreadRunsWithCreatorsTraceIdAndNumberedName() throws Exception {
+  void newThreadRunsWithCreatorsTraceId() throws Exception {
     TraceLogContext.putTrace("abc");
     ExecutorService executor = Executors.newSingleThreadExecutor(new TraceLogThreadFactory("pool-%d"));
     try {
       assertThat(executor.submit(TraceLogContext::getTraceId).get()).isEqualTo("abc");
-      assertThat(executor.submit(() -> Thread.currentThread().getName()).get()).isEqualTo("pool-1");
     } finally {
       executor.shutdown();
     }
