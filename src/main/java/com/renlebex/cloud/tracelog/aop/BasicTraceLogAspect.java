@@ -23,16 +23,19 @@ public class BasicTraceLogAspect {
    * @throws Throwable 目标方法抛出的异常
    */
   public Object doAround(ProceedingJoinPoint joinPoint) throws Throwable {
+    boolean added = false;
     try {
       // An existing id is kept so the call joins the caller's trace instead of starting a new one.
       if (StrUtil.isBlank(TraceLogContext.getTraceId())) {
         TraceLogContext.addTrace();
+        added = true;
       }
       return joinPoint.proceed();
     } finally {
-      // Runs even on exceptions, and also removes an id that was set before entering, so the
-      // caller loses its trace id after the call.
-      TraceLogContext.removeTrace();
+      // Runs even on exceptions; only an id added here is removed, so the caller keeps its own.
+      if (added) {
+        TraceLogContext.removeTrace();
+      }
     }
   }
 

@@ -20,6 +20,7 @@ public class TraceLogThreadFactory extends CustomizableThreadFactory {
 
     public TraceLogThreadFactory() {
         super();
+        setThreadNamePrefix(getThreadNamePrefix() + "%d");
     }
 
     public TraceLogThreadFactory(String threadNamePrefix) {

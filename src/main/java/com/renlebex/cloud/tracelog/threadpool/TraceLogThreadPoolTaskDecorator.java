@@ -32,8 +32,8 @@ public class TraceLogThreadPoolTaskDecorator implements TaskDecorator {
         initMdc(map);
         runnable.run();
       } finally {
-        // Only the trace id is removed; other copied MDC entries stay on the worker thread.
-        TraceLogContext.removeTrace();
+        // The whole MDC is cleared, so no copied entry stays on the worker thread for its next task.
+        TraceLogContext.clear();
       }
     };
   }

@@ -30,9 +30,9 @@ public class MqConsumerTraceLogAspect extends BasicTraceLogAspect {
   }
 
   /**
-   * Delegates to the shared logic, which clears the trace id once the listener returns.
+   * Delegates to the shared logic, which clears a trace id it created once the listener returns.
    */
-  @Around("traceLogPointcut())")
+  @Around("traceLogPointcut()")
   public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
     return doAround(joinPoint);
   }

@@ -30,9 +30,9 @@ public class MqProductTraceLogAspect extends BasicTraceLogAspect {
   }
 
   /**
-   * After send returns, the trace id is removed from the sending thread as well.
+   * After send returns, a trace id created here is removed; the sending thread keeps its own.
    */
-  @Around("traceLogPointcut())")
+  @Around("traceLogPointcut()")
   public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
     return doAround(joinPoint);
   }
