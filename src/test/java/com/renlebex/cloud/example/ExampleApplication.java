@@ -61,7 +61,9 @@ public class ExampleApplication {
   @GetMapping("/send")
   public String send(@RequestParam String text) {
     log.info("send {}", text);
-    return rocketMQTemplate.syncSend("example", text).getSendStatus().name();
+    String status = rocketMQTemplate.syncSend("example", text).getSendStatus().name();
+    log.info("sent {}", text);
+    return status;
   }
 
   @Component

@@ -62,7 +62,7 @@ class ExampleApplicationTest {
   }
 
   @Test
-  void sendKeepsOrCreatesTraceIdAndRemovesItAfter() {
+  void sendKeepsOrCreatesTraceIdAndRemovesOnlyTheNewOne() {
     List<String> seen = new CopyOnWriteArrayList<>();
     rocketMQTemplate.getProducer().getDefaultMQProducerImpl().registerSendMessageHook(new SendMessageHook() {
       @Override
@@ -81,7 +81,8 @@ class ExampleApplicationTest {
     });
     TraceLogContext.putTrace("abc");
     assertThat(rocketMQTemplate.syncSend("example", "one").getSendStatus()).isEqualTo(SendStatus.SEND_OK);
-    assertThat(TraceLogContext.getTraceId()).isNull();
+    assertThat(TraceLogContext.getTraceId()).isEqualTo("abc");
+    MDC.clear();
     assertThat(rocketMQTemplate.syncSend("example", "two").getSendStatus()).isEqualTo(SendStatus.SEND_OK);
     assertThat(TraceLogContext.getTraceId()).isNull();
     assertThat(seen.get(0)).isEqualTo("abc");
